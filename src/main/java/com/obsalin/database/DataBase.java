@@ -1,0 +1,177 @@
+package com.obsalin.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+
+import com.obsalin.core.AppConfig;
+import com.obsalin.core.JsAdapterHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DataBase extends SqliteHelper {
+    public HashMap<String, String> tableDict = new HashMap<String, String>();
+    public static SQLiteDatabase database;
+    ContentValues values = new ContentValues();
+    public String tabelname;
+    private Context context;
+    public Cursor rs;
+    public DataBase(Context context) {
+        super(context, context.getPackageName() + ".db");
+        this.context = context;
+    }
+    public DataBase(Context context, String tabelname, String fielditem) {
+        this(context);
+        openDB(tabelname, fielditem);
+    }
+    public void openDB(String tabelname, String fielditem) {
+        if (database != null && database.isOpen()){
+            database.close();
+            database=null;
+        };
+        database = this.getReadableDatabase();
+        this.tabelname = tabelname;
+        database.execSQL("create table if not exists " + this.tabelname + "(" + fielditem + ")");
+    }
+    public void Drop(){
+        database.execSQL("drop table "+tabelname);
+    }
+    public void Dump(){
+        database.execSQL(".dump > " + AppConfig.approot + this.context.getPackageName()+".sql");
+    }
+    public DataBase keyvalue(String field, Boolean value) {
+        this.values.put(field, value);
+        return this;
+    }
+    public DataBase keyvalue(String field, Float value) {
+        this.values.put(field, value);
+        return this;
+    }
+    public DataBase keyvalue(String field, Long value) {
+        this.values.put(field, value);
+        return this;
+    }
+    public DataBase keyvalue(String field, Double value) {
+        this.values.put(field, value);
+        return this;
+    }
+    public DataBase keyvalue(String field, int value) {
+        this.values.put(field, value);
+        return this;
+    }
+    public DataBase keyvalue(String field, String value) {
+        this.values.put(field, value);
+        return this;
+    }
+    public DataBase keyvalue(JSONObject json) {
+        Iterator<?> keys = json.keys();
+        try {
+            while (keys.hasNext()) {
+                String key = (String) keys.next();
+                String value = json.getString(key);
+                this.keyvalue(key, value);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return this;
+    }
+    public String JsonAdapter(JsAdapterHelper adapter)throws Exception {
+        Bundle json=adapter.jsondict;
+        if (json.containsKey("keyvalue")) {
+            JSONObject keyvalue = new JSONObject(json.getString("keyvalue"));
+            Iterator<String> keys = keyvalue.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                this.keyvalue(key, keyvalue.getString(key));
+            }
+            String where=json.getString("where");
+            switch ( json.getString("action")) {
+                case "append":
+                    this.append();
+                    Cursor cursor = database.rawQuery("select last_insert_rowid() from " + this.tabelname, null);
+                    int strid = 0;
+                    if (cursor.moveToFirst()) {
+                        strid = cursor.getInt(0);
+                    }
+                    database.close();
+                    return strid + "";
+                case "update":
+                    this.update(where,null);
+                    database.close();
+                    return "{}";
+                case "delete":
+                    this.delete(where,null);
+                    database.close();
+                    return "{}";
+                case "select":
+                   String fields= json.getString("fields");
+                   rs=this.query(fields.length() > 1 ? fields.split(",") : null, where);
+                    int len = rs.getColumnCount(); //返回结果集的列数，不是行数
+                    ArrayList<String> dataList = new ArrayList<>();
+                    while (rs.moveToNext()) {
+                        ArrayList<String> rowsList = new ArrayList<>();
+                        for(int i=0;i < len;i++) {
+                            rowsList.add(rs.getColumnName(i) + ":\"" + rs.getString(i) + "\"");
+                        }
+                        dataList.add(rowsList.toString().replace("[", "{").replace("]", "}"));
+                    }
+                    rs.close();
+                    database.close();
+                    return dataList.toString();
+
+            }
+        }
+        return "";
+    }
+    public void append()throws Exception {
+        database.insert(this.tabelname, null, values);
+    }
+    public void update(String where,String[] whereArgs) {
+        database.update(this.tabelname, this.values, where, whereArgs);
+    }
+    public void delete(String where,String[] whereArgs){
+        database.delete(this.tabelname,where,whereArgs);
+    }
+    public Cursor query(String[] columns){
+        rs=database.query(this.tabelname, columns, null, null,  null, null, null);
+        return rs;
+    }
+    public Cursor query(String[] columns,String where){
+        rs=database.query(this.tabelname, columns, where, null,  null, null, null);
+        return rs;
+    }
+    public Cursor query(String[] columns,String where,String[] whereargs,String groupby,String groupargs,String orderby){
+        rs=database.query(this.tabelname, columns, where, whereargs,  groupby, groupargs, orderby);
+        return rs;
+    }
+    public Cursor query(String[] columns,String where,String[] whereargs,String groupby,String groupargs,String orderby,String limit){
+        rs=database.query(this.tabelname, columns, where, whereargs,  groupby, groupargs, orderby,limit);
+        return rs;
+    }
+    public Cursor rawQuery(String sql) {
+        rs=database.rawQuery(sql, null);
+        return rs;
+    }
+    public Cursor rawQuery(String sql, String[] selectionArgs) {
+        rs=database.rawQuery(sql,selectionArgs);
+        return rs;
+    }
+    public void dispose() {
+        if (rs != null) {
+            rs.close();
+        }
+        if (database != null) {
+            database.close();
+            database=null;
+        }
+        this.close();
+    }
+}

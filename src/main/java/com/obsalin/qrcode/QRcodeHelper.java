@@ -1,0 +1,115 @@
+package com.obsalin.qrcode;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.obsalin.core.GraphicHelper;
+
+public class QRcodeHelper {
+
+    /**
+     * 二维码 图片  解析
+     */
+    public static String decode(String filepath) {
+        Bitmap bitmap = BitmapFactory.decodeFile(filepath);
+        return decode(bitmap);
+    }
+
+    /**
+     * 二维码 图片 解析
+     */
+    public static String decode(Bitmap bitmap) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        // One ARGB int per pixel with a row stride equal to the width. A 640x480 image needs
+        // 307,200 ints.
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        LuminanceSource luminanceSource = new RGBLuminanceSource(width, height, pixels);
+        // HybridBinarizer picks a threshold per local block rather than one for the whole image.
+        BinaryBitmap binaryBimap = new BinaryBitmap(new HybridBinarizer(luminanceSource));
+        return decode(binaryBimap);
+    }
+
+    /**
+     * 二维码 解析
+     */
+    public static String decode(BinaryBitmap binaryBimap) {
+        // Returns an empty string, not an exception, when no code is found or decoding fails.
+        // Callers test isEmpty.
+        String qrcodeResult = "";
+        try {
+            QRCodeReader qRCodeReader = new QRCodeReader();
+            Result result = qRCodeReader.decode(binaryBimap);
+            qrcodeResult = result.getText();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return qrcodeResult;
+    }
+
+    /**
+     * 二维码编码
+     */
+    public static Bitmap encode(String qrcode) {
+        Bitmap bitmap = null;
+        try {
+            QRCodeWriter qRCodeWriter = new QRCodeWriter();
+            // 256x256 is only the requested size. ZXing may return a larger matrix, so the loop
+            // uses the matrix's own width and height.
+            BitMatrix bitMatrix = qRCodeWriter.encode(qrcode, BarcodeFormat.QR_CODE, 256, 256);
+            int color_black = 0xff000000;
+            int color_white = 0xffffffff;
+            int width = bitMatrix.getWidth();
+            int height = bitMatrix.getHeight();
+            // RGB_565 has no alpha channel, which is enough for pure black and white modules.
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            for (int posx = 0; posx < width; posx++)
+                for (int posy = 0; posy < height; posy++)
+                    bitmap.setPixel(posx, posy, bitMatrix.get(posx, posy) ? color_black : color_white);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    /**
+     * 二维码编码
+     */
+    public static void encode(String qrcode, String targetpath) {
+        Bitmap bitmap = encode(qrcode);
+        GraphicHelper.save(bitmap, targetpath);
+    }
+
+    /**
+     * 有logo 编码
+     */
+    public static Bitmap encodeLogo(String qrcode, String logopath) {
+        Bitmap bitmap = encode(qrcode);
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        Bitmap logo = BitmapFactory.decodeFile(logopath);
+        Canvas canvas = new Canvas(bitmap);
+        // The logo is drawn at the top-left corner at its own size, over the code modules.
+        canvas.drawBitmap(logo, 0, 0, null);
+        return bitmap;
+    }
+
+    /**
+     * 有logo 图片编码
+     */
+    public static void encodeLogo(String qrcode, String logopath, String targetpath) {
+        Bitmap bitmap = encodeLogo(qrcode, logopath);
+        GraphicHelper.save(bitmap, targetpath);
+    }
+}
