@@ -3,12 +3,15 @@ package com.obsalin.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.obsalin.core.AppConfig;
 import com.obsalin.core.JsAdapterHelper;
 
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -43,8 +46,24 @@ public class DataBase extends SqliteHelper {
     public void Drop(){
         database.execSQL("drop table "+tabelname);
     }
-    public void Dump(){
-        database.execSQL(".dump > " + AppConfig.approot + this.context.getPackageName()+".sql");
+    public void Dump() throws Exception {
+        // 表的建表语句和每行一条 INSERT，写入 approot 下的 包名.sql
+        StringBuilder dump = new StringBuilder();
+        Cursor cursor = database.rawQuery("select sql from sqlite_master where type='table' and name=?", new String[]{tabelname});
+        if (cursor.moveToFirst()) dump.append(cursor.getString(0)).append(";\n");
+        cursor.close();
+        cursor = database.rawQuery("select * from " + tabelname, null);
+        while (cursor.moveToNext()) {
+            String[] row = new String[cursor.getColumnCount()];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = cursor.isNull(i) ? "NULL" : cursor.getType(i) == Cursor.FIELD_TYPE_STRING ? DatabaseUtils.sqlEscapeString(cursor.getString(i)) : cursor.getString(i);
+            }
+            dump.append("INSERT INTO ").append(tabelname).append(" VALUES(").append(TextUtils.join(",", row)).append(");\n");
+        }
+        cursor.close();
+        FileWriter writer = new FileWriter(AppConfig.approot + this.context.getPackageName() + ".sql");
+        writer.write(dump.toString());
+        writer.close();
     }
     public DataBase keyvalue(String field, Boolean value) {
         this.values.put(field, value);

@@ -1,6 +1,7 @@
 package com.obsalin.media;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.AudioManager;
@@ -391,6 +392,9 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
             AppConfig.Toast(this, "没有可上传的文件");
             return;
         }
+        // 录像连同 path、native 交回页面所在的 Activity，由它上传
+        setResult(RESULT_OK, new Intent().putExtras(jsondict));
+        finish();
     }
 
     /**
