@@ -125,7 +125,7 @@ public class JsSqliteHelper extends DataBase {
                         rs.close();
                         String json= Arrays.toString(rowsList.toArray()).substring(1);
                         bundle.putString("adapter", "onSqlGetFirstRows");
-                        bundle.putString("data", json.substring(0, json.length() - 1));
+                        bundle.putString("data", "{" + json.substring(0, json.length() - 1) + "}");
                         break;
                 }
                 database.close();
