@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.obsalin.core.JsAdapterHelper;
 
@@ -23,15 +24,19 @@ public class Page {
     public final MainActivity activity;
     public final ShadowWebView web;
     public final JsAdapterHelper bridge;
+    public final WebView webView;
     private final List<String> loaded = new ArrayList<>();
 
     public Page() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        web = shadowOf(activity.webView);
+        webView = activity.webView;
+        web = shadowOf(webView);
         bridge = (JsAdapterHelper) web.getJavascriptInterface("RssApp");
     }
 
+    /** Calls a module; the answers kept are those from this call on. */
     public String call(String module, String json) {
+        loaded.clear();
         String result = bridge.Adapter(module, json);
         idle();
         return result;
