@@ -161,6 +161,18 @@ public class FileJobsTest {
     }
 
     @Test
+    public void recordingHandedBackIsUploaded() throws Exception {
+        page.call("video", new JSONObject().put("url", base + "/upload").toString());
+        ShadowActivity.IntentForResult record = shadowOf(page.activity).getNextStartedActivityForResult();
+        File video = new File(AppConfig.fileCache + "123.mp4");
+        Files.write(video.toPath(), "video bytes".getBytes(StandardCharsets.UTF_8));
+        Intent back = new Intent().putExtras(record.intent).putExtra("path", video.getPath()).putExtra("native", true);
+        shadowOf(page.activity).receiveResult(record.intent, Activity.RESULT_OK, back);
+        page.await("RssAppUpFileCallBack", "onComplete");
+        assertTrue(new String(uploaded, StandardCharsets.UTF_8).contains("filename=\"123.mp4\""));
+    }
+
+    @Test
     public void webClientRules() throws Exception {
         WebView webView = page.webView;
         WebViewClient client = page.web.getWebViewClient();
