@@ -10,6 +10,7 @@ import com.obsalin.core.JsAdapterHelper;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -21,14 +22,14 @@ import java.util.List;
  * javascript: URLs the WebView loads.
  */
 public class Page {
-    public final MainActivity activity;
+    public final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    public final MainActivity activity = controller.get();
     public final ShadowWebView web;
     public final JsAdapterHelper bridge;
     public final WebView webView;
     private final List<String> loaded = new ArrayList<>();
 
     public Page() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         webView = activity.webView;
         web = shadowOf(webView);
         bridge = (JsAdapterHelper) web.getJavascriptInterface("RssApp");

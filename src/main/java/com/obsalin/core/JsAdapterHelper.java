@@ -38,6 +38,8 @@ public class JsAdapterHelper {
     // 当前调用的参数
     public Bundle jsondict = new Bundle();
     WebView webView;
+    // 支付页面所在的 WebView
+    public WebView payWebView;
 
     public JsAdapterHelper(Activity activity, WebView webView) {
         this.activity = activity;
@@ -104,10 +106,10 @@ public class JsAdapterHelper {
                 activity.startActivity(new Intent(activity, PdfReader.class).putExtra("json", json));
                 break;
             case "pay":
-                WebView payView = new WebView(activity);
-                if (action.equals("alipay")) new AliAppConfig(activity, payView, this);
-                else if (action.equals("weixinpay")) new WeiXinPayWebConfig(activity, payView, this);
-                payView.loadUrl(jsondict.getString("url"));
+                payWebView = new WebView(activity);
+                if (action.equals("alipay")) new AliAppConfig(activity, payWebView, this);
+                else if (action.equals("weixinpay")) new WeiXinPayWebConfig(activity, payWebView, this);
+                payWebView.loadUrl(jsondict.getString("url"));
                 break;
         }
     }
