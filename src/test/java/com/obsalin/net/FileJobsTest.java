@@ -211,10 +211,6 @@ public class FileJobsTest {
         WebViewClient client = page.web.getWebViewClient();
         String url = base + "/photo.png";
         assertNull(client.shouldInterceptRequest(webView, url));
-        page.idle();
-        for (long end = System.currentTimeMillis() + 5000; !new File(cached(url, ".png")).exists() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-        }
         page.await("RssAppDownFileCallBack", "onComplete");
         WebResourceResponse hit = client.shouldInterceptRequest(webView, url);
         assertEquals("image/png", hit.getMimeType());
