@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The started app as its page sees it: calls go in through RssApp.Adapter, answers are the
@@ -70,6 +71,14 @@ public class Page {
         List<JSONObject> found = answers(name);
         assertTrue("no answer on " + name + " in " + loaded, !found.isEmpty());
         return found.get(found.size() - 1);
+    }
+
+    /** Waits up to 5 s, running the main thread's tasks, until done holds. */
+    public void waitFor(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /** Waits up to 10 s for work on other threads to answer NAME with the given adapter. */

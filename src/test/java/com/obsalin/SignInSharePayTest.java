@@ -143,9 +143,7 @@ public class SignInSharePayTest {
         shadowOf(page.activity.getPackageManager()).addResolveInfoForIntent(alipayApp, app);
         pay("alipay").shouldOverrideUrlLoading(page.bridge.payWebView, alipayApp.getDataString());
         assertEquals(alipayApp.getDataString(), activity.getNextStartedActivity().getDataString());
-        for (long end = System.currentTimeMillis() + 5000; AppConfig.Pay_Ali_Resume != 56 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-        }
+        page.waitFor(() -> AppConfig.Pay_Ali_Resume == 56);
         page.controller.pause().resume();
         assertPayAnswer(Activity.RESULT_CANCELED);
         int answers = page.answers("onPay").size();

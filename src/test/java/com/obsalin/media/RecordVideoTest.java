@@ -30,7 +30,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordVideoTest {
@@ -55,13 +54,6 @@ public class RecordVideoTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private void waitFor(BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            page.idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Starts recording and gives the recording a frame at 2 s for its thumbnail. */
     private ShadowMediaRecorder record() {
         click(R.id.recordVideoBtn);
@@ -77,7 +69,7 @@ public class RecordVideoTest {
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertEquals(60000, recorder.getMaxDuration());
         assertEquals(500000, recorder.getVideoEncodingBitRate());
-        waitFor(() -> text(R.id.vedioRecordProgressText).equals("59"));
+        page.waitFor(() -> text(R.id.vedioRecordProgressText).equals("59"));
 
         click(R.id.recordVideoBtn);
         assertNull(screen.recorder);
@@ -86,7 +78,7 @@ public class RecordVideoTest {
         String file = recorder.getOutputPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(5000, 0));
         click(R.id.vedioRecordPlayBtn);
-        waitFor(() -> text(R.id.vedioRecordProgressText).equals("0/5"));
+        page.waitFor(() -> text(R.id.vedioRecordProgressText).equals("0/5"));
         assertTrue(screen.mediaPlayer.isPlaying());
         screen.mediaPlayer.stop();
 
@@ -103,7 +95,7 @@ public class RecordVideoTest {
     public void stopsAtCountdownEndAndMaxDurationRefusesWhilePlayingAndSwitchesCamera() throws Exception {
         open(1);
         record();
-        waitFor(() -> screen.recorder == null);
+        page.waitFor(() -> screen.recorder == null);
         assertTrue(screen.findViewById(R.id.vedioUploadBtn).isEnabled());
 
         open(60);
