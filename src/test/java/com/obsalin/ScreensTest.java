@@ -63,7 +63,8 @@ public class ScreensTest {
         GraphicHelper.save(logo, dir + "logo.png");
         QRcodeHelper.encodeLogo("with a logo", dir + "logo.png", dir + "logo-code.png");
         assertEquals("with a logo", QRcodeHelper.decode(dir + "logo-code.png"));
-        assertEquals(Color.RED, BitmapFactory.decodeFile(dir + "logo-code.png").getPixel(5, 5));
+        assertEquals(Color.RED, BitmapFactory.decodeFile(dir + "logo-code.png").getPixel(128, 128));
+        assertEquals("", QRcodeHelper.decode(dir + "none.png"));
 
         assertEquals("", QRcodeHelper.decode(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
     }

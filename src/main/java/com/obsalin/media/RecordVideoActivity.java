@@ -27,6 +27,7 @@ import com.obsalin.core.GraphicHelper;
 import com.obsalin.net.NetHelper;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -43,7 +44,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
     private int maxduration;
     private String file_name;
     private Handler handler = new Handler();
-    private Timer timer = new Timer();
+    private Timer timer;
     private ImageView videorecordpaybtn;
     private int rate = 1;
     MediaPlayerExtend mediaPlayer;
@@ -229,11 +230,12 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                             progressText.setText("" + maxduration);
                             recorder = new MediaRecorder();
                             // The camera must be unlocked before MediaRecorder can take it over
-                            // with setCamera; the sources are set before the output format, the
-                            // format before the size and encoders, and prepare comes before start.
+                            // with setCamera, after reset, which would clear it; the sources are
+                            // set before the output format, the format before the size and
+                            // encoders, and prepare comes before start.
+                            recorder.reset();
                             camera.unlock();
                             recorder.setCamera(camera);
-                            recorder.reset();
                             recorder.setPreviewDisplay(surfaceHolder.getSurface());
                             recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
                             recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
@@ -285,7 +287,15 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                             VideoRecordStop();
                         }
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        // 录像未能开始或停止：放掉录像器，按钮回到可录状态
+                        if (recorder != null) {
+                            recorder.release();
+                            recorder = null;
+                        }
+                        recordVideoBtn.setImageResource(R.mipmap.vedio_record_btn);
+                        cameraSwitchBtn.setEnabled(true);
+                        cameraSwitchBtn.setAlpha(1f);
                     }
                 }
             });
@@ -309,12 +319,12 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 
     public void CameraSelect(boolean change) {
         try {
-            // Switches to index 1 only when asked to switch, more than one camera exists and index
-            // 0 is in use; every other call, including CameraSelect(false), goes back to index 0.
-            CameraNumber = change && Camera.getNumberOfCameras() > 1 && CameraNumber == 0 ? 1 : 0;
-            if (change) {
-                // Exceptions are swallowed, so if no camera is open here or the open fails, camera
-                // can stay null until the next call.
+            // Switches between index 0 and 1 only when asked to switch and more than one camera
+            // exists; CameraSelect(false) keeps the camera in use.
+            CameraNumber = change && Camera.getNumberOfCameras() > 1 ? 1 - CameraNumber : CameraNumber;
+            if (change && camera != null) {
+                // After a playback no camera is open, so there is none to release. If the open
+                // fails, the exception is swallowed and camera stays null until the next call.
                 camera.stopPreview();
                 camera.release();
                 camera = null;
@@ -406,6 +416,11 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
         // The time is in microseconds, so 2000000 is 2 s; the frame is the sync frame closest to
         // it.
         Bitmap bitmap = media.getFrameAtTime(2000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         GraphicHelper.save(bitmap, AppConfig.approot + "videothumb.jpg");
     }
 
@@ -425,6 +440,15 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.v("surfaceDestroyed", "surfaceDestroyed");
+        // 离开画面时停止录像并放掉相机，surfaceChanged 回来时再打开
+        if (recorder != null) {
+            VideoRecordStop();
+        }
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
     }
 
     @Override

@@ -22,7 +22,7 @@ public class QRcodeHelper {
      */
     public static String decode(String filepath) {
         Bitmap bitmap = BitmapFactory.decodeFile(filepath);
-        return decode(bitmap);
+        return bitmap == null ? "" : decode(bitmap);
     }
 
     /**
@@ -100,8 +100,9 @@ public class QRcodeHelper {
         int height = bitmap.getHeight();
         Bitmap logo = BitmapFactory.decodeFile(logopath);
         Canvas canvas = new Canvas(bitmap);
-        // The logo is drawn at the top-left corner at its own size, over the code modules.
-        canvas.drawBitmap(logo, 0, 0, null);
+        // The logo is drawn in the centre at its own size, over the code modules, clear of the
+        // finder patterns in three corners.
+        canvas.drawBitmap(logo, (width - logo.getWidth()) / 2, (height - logo.getHeight()) / 2, null);
         return bitmap;
     }
 

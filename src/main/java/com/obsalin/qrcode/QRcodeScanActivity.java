@@ -83,7 +83,7 @@ public class QRcodeScanActivity extends Activity implements SurfaceHolder.Callba
             // scanarea below is laid out for this 640x480 frame.
             parameters.setPreviewSize(640,480);
             List<String> focusModes = parameters.getSupportedFocusModes();
-            if (focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+            if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             }
             AppConfig.displayMetrics(this);

@@ -117,6 +117,12 @@ public class RecordVideoTest {
         ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
         click(R.id.CameraSwitchBtn);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        Camera front = record().getCamera();
+        screen.surfaceDestroyed(null);
+        assertNull(screen.recorder);
+        assertTrue(shadowOf(front).isReleased());
+        screen.surfaceChanged(null, 0, 320, 240);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         click(R.id.CameraSwitchBtn);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertFalse(screen.isFinishing());
