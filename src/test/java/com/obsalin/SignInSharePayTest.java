@@ -101,7 +101,7 @@ public class SignInSharePayTest {
 
     @Test
     public void alipayWithoutTheAppOpensAliPayWebViewAndAnswersThePage() throws Exception {
-        pay("alipay").shouldOverrideUrlLoading(page.bridge.payWebView, "alipays://platformapi/startapp?id=1");
+        assertTrue(pay("alipay").shouldOverrideUrlLoading(page.bridge.payWebView, "alipays://platformapi/startapp?id=1"));
         ShadowActivity.IntentForResult web = activity.getNextStartedActivityForResult();
         assertEquals(56, web.requestCode);
         assertEquals(AliPayWebView.class.getName(), web.intent.getComponent().getClassName());
@@ -141,7 +141,7 @@ public class SignInSharePayTest {
         app.activityInfo.packageName = "com.eg.android.AlipayGphone";
         app.activityInfo.name = "Pay";
         shadowOf(page.activity.getPackageManager()).addResolveInfoForIntent(alipayApp, app);
-        pay("alipay").shouldOverrideUrlLoading(page.bridge.payWebView, alipayApp.getDataString());
+        assertTrue(pay("alipay").shouldOverrideUrlLoading(page.bridge.payWebView, alipayApp.getDataString()));
         assertEquals(alipayApp.getDataString(), activity.getNextStartedActivity().getDataString());
         page.waitFor(() -> AppConfig.Pay_Ali_Resume == 56);
         page.controller.pause().resume();
@@ -150,5 +150,8 @@ public class SignInSharePayTest {
         page.controller.pause().resume();
         page.idle();
         assertEquals(answers, page.answers("onPay").size());
+
+        shadowOf(page.activity.getApplication()).checkActivities(true);
+        assertTrue(pay("weixinpay").shouldOverrideUrlLoading(page.bridge.payWebView, "weixin://wap/pay?prepayid=10"));
     }
 }

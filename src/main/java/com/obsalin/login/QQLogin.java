@@ -73,6 +73,7 @@ public class QQLogin extends LoginHelper {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    jsAdapter.RssAppLoginCallBack(new RssBundle().onError(e).getBundle());
                 }
             }
         }.start();

@@ -31,7 +31,7 @@ public class NotityHelper {
         intent.putExtra("notity", notity);
 
         builder.setAutoCancel(true);
-        builder.setSmallIcon(R.drawable.ic_launcher);
+        builder.setSmallIcon(icon == 0 ? R.drawable.ic_launcher : icon);
 
         // Both flags take every system default (-1). Vibrate alone plays 2 s on, 1 s off, twice,
         // with no initial delay.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -27,7 +28,13 @@ public class AliAppConfig extends RssWebConfig {
             public boolean shouldOverrideUrlLoading(final WebView view, String url) {
                 Log.v("aliapp", url);
                 if (url.startsWith("alipay")) {
-                    view.destroy();
+                    // 链接由本地处理，不再载入；WebView 在这次回调之后才销毁
+                    new Handler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.destroy();
+                        }
+                    });
                     Uri uri = Uri.parse(url);
                     final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     ComponentName componentName = intent.resolveActivity(activity.getPackageManager());
@@ -50,6 +57,7 @@ public class AliAppConfig extends RssWebConfig {
                         }, 2000);
                         activity.startActivity(intent);
                     }
+                    return true;
                 }
                 return false;
             }

@@ -1,6 +1,7 @@
 package com.obsalin.pay;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -31,7 +32,12 @@ public class WeiXinPayWebConfig extends RssWebConfig {
                 if (url.startsWith("weixin:")) {
                     Uri uri = Uri.parse(url);
                     final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    activity.startActivityForResult(intent, 56);
+                    try {
+                        activity.startActivityForResult(intent, 56);
+                    } catch (ActivityNotFoundException e) {
+                        // 没有安装微信
+                        e.printStackTrace();
+                    }
                     view.destroy();
                 }
                 return true;

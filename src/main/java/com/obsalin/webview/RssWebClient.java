@@ -1,6 +1,7 @@
 package com.obsalin.webview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -44,7 +45,12 @@ public class RssWebClient extends WebViewClient {
         // handling.
         if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // 没有能打开此链接的应用
+                e.printStackTrace();
+            }
             return true;
         }
         return super.shouldOverrideUrlLoading(view, url);

@@ -197,6 +197,8 @@ public class FileJobsTest {
         View parent = (View) webView.getParent();
         config.setMargin(100, 50);
         parent.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        shadowOf(page.activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:123"));
         assertEquals(850, webView.getMeasuredHeight());
 
         page.web.getDownloadListener().onDownloadStart(base + "/movie.mp4", "", "", "video/mp4", 10);
