@@ -70,9 +70,10 @@ public class FileDownHelper {
                     marker=EncryptHelper.Md5(urlString).toLowerCase();
                     InputStream inputStream = connection.getInputStream();
 
-                    //未指定路径时存入文件缓存目录
+                    //未指定路径时存入文件缓存目录，扩展名取自地址路径的最后一段
                     if (fpath == null) {
-                        filepath= AppConfig.fileCache + marker+ urlString.substring(urlString.lastIndexOf("."));
+                        String path = url.getPath();
+                        filepath= AppConfig.fileCache + marker+ path.substring(path.lastIndexOf(".") > path.lastIndexOf("/") ? path.lastIndexOf(".") : path.length());
                     }
                     File file = new File(filepath);
                     if (file.exists()) {
@@ -89,7 +90,8 @@ public class FileDownHelper {
                     jsAdapter.RssAppDownFileCallBack(new RssBundle().onStart().keyvalue("path",filepath).keyvalue("marker",marker).keyvalue("filesize",FileLength).getBundle());
 
                     int count = 0;
-                    while (DownedFileLength < FileLength) {
+                    //长度未知（-1）时读到流结束
+                    while (FileLength < 0 || DownedFileLength < FileLength) {
                         int numread = inputStream.read(buffer);
                         //读取文件缓存
                         if (numread <= 0) {
@@ -120,6 +122,13 @@ public class FileDownHelper {
                     if(isSoftUpdate) FileHelper.installApk(activity,filepath);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    jsAdapter.RssAppDownFileCallBack(new RssBundle().onError(e).keyvalue("marker",EncryptHelper.Md5(urlString).toLowerCase()).getBundle());
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loaddialog.hide();
+                        }
+                    });
                 }
             }
         };

@@ -47,7 +47,8 @@ public class FileUploadAsync extends AsyncTask<Void, Long, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        if (NetHelper.isNetworkConnected(jsAdapter.activity)) {
+        //后台线程不能弹出对话框，没有网络时由 onError 告知页面
+        if (NetHelper.isNetworkConnected(jsAdapter.activity, null)) {
             try {
                 String filePath = this.params.getString("path", "");
                 //路径不能为空
@@ -61,7 +62,7 @@ public class FileUploadAsync extends AsyncTask<Void, Long, Void> {
                 File file = new File(filePath);
                 //压缩处理
                 if (filePath.matches(".*(jpg|png)$")) {
-                    String fName = file.getName().split("\\.")[1];
+                    String fName = file.getName().substring(file.getName().lastIndexOf(".") + 1);
                     file = new File(GraphicHelper.Thumbnail(filePath, "thumbnail." + fName, this.params.getInt("width", 480)));
                 }
 
@@ -94,6 +95,7 @@ public class FileUploadAsync extends AsyncTask<Void, Long, Void> {
                             ex.printStackTrace();
                             out.flush();
                             out.close();
+                            throw ex;
                         }
                     }
                 };
@@ -115,6 +117,7 @@ public class FileUploadAsync extends AsyncTask<Void, Long, Void> {
                 HttpResponse response = httpClient.execute(httpPost, httpContext);
 
                 String json = EntityUtils.toString(response.getEntity());
+                httpClient.getConnectionManager().shutdown();
                 int code = response.getStatusLine().getStatusCode();
                 if (code!=200) throw new Exception(json);
 
@@ -123,6 +126,8 @@ public class FileUploadAsync extends AsyncTask<Void, Long, Void> {
                 ex.printStackTrace();
                 jsAdapter.RssAppUpFileCallBack(new RssBundle().onError(ex).getBundle());
             }
+        } else {
+            jsAdapter.RssAppUpFileCallBack(new RssBundle().onError(new Exception("您的网络链接好像出了点问题，请打开网络！")).getBundle());
         }
         return null;
     }

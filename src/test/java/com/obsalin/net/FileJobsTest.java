@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -62,7 +64,7 @@ public class FileJobsTest {
                 body = "boom".getBytes(StandardCharsets.UTF_8);
                 code = 500;
             }
-            exchange.sendResponseHeaders(code, body.length);
+            exchange.sendResponseHeaders(code, exchange.getRequestURI().getPath().equals("/get") ? 0 : body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -91,6 +93,16 @@ public class FileJobsTest {
         assertEquals(EncryptHelper.Md5(url).toLowerCase(), marker);
         assertEquals(served.length, page.await("RssAppDownFileCallBack", "onProgress").getInt("downsize"));
         assertArrayEquals(served, Files.readAllBytes(new File(cached(url, ".bin")).toPath()));
+    }
+
+    @Test
+    public void chunkedDownloadWithoutASuffixAndAFailedOne() throws Exception {
+        page.call("downfile", new JSONObject().put("url", base + "/get?id=3").toString());
+        String path = page.await("RssAppDownFileCallBack", "onStart").getString("path");
+        page.await("RssAppDownFileCallBack", "onComplete");
+        assertArrayEquals(served, Files.readAllBytes(new File(path).toPath()));
+        page.call("downfile", new JSONObject().put("url", base + "/fail").toString());
+        page.await("RssAppDownFileCallBack", "onError");
     }
 
     @Test
@@ -140,6 +152,9 @@ public class FileJobsTest {
             String error = page.await("RssAppUpFileCallBack", "onError").getString("error");
             assertTrue(c[3] + " in " + error, error.contains(c[3]));
         }
+        shadowOf((ConnectivityManager) page.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        page.call("upfile", new JSONObject().put("path", file.getPath()).put("url", base + "/upload").toString());
+        assertTrue(page.await("RssAppUpFileCallBack", "onError").getString("error").contains("网络"));
     }
 
     @Test
@@ -182,6 +197,8 @@ public class FileJobsTest {
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(url, intent.getDataString());
         }
+        shadowOf(page.activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:123"));
         assertFalse(client.shouldOverrideUrlLoading(webView, "http://example.com/"));
         assertNull(client.shouldInterceptRequest(webView, "http://localhost/missing.css"));
 
@@ -197,8 +214,6 @@ public class FileJobsTest {
         View parent = (View) webView.getParent();
         config.setMargin(100, 50);
         parent.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        shadowOf(page.activity.getApplication()).checkActivities(true);
-        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:123"));
         assertEquals(850, webView.getMeasuredHeight());
 
         page.web.getDownloadListener().onDownloadStart(base + "/movie.mp4", "", "", "video/mp4", 10);

@@ -42,6 +42,13 @@ public class NetHelperTest {
     }
 
     @Test
+    public void addressesKeepTheirFamily() {
+        String v4 = NetHelper.getIPv4(), v6 = NetHelper.getIPv6();
+        assertTrue(v4, v4 == null || !v4.contains(":"));
+        assertTrue(v6, v6 == null || v6.contains(":"));
+    }
+
+    @Test
     public void wifiDetailsOnlyWhileWifiIsOn() {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
