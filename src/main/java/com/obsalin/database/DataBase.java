@@ -120,6 +120,7 @@ public class DataBase extends SqliteHelper {
                     if (cursor.moveToFirst()) {
                         strid = cursor.getInt(0);
                     }
+                    cursor.close();
                     database.close();
                     return strid + "";
                 case "update":
@@ -138,9 +139,9 @@ public class DataBase extends SqliteHelper {
                     while (rs.moveToNext()) {
                         ArrayList<String> rowsList = new ArrayList<>();
                         for(int i=0;i < len;i++) {
-                            rowsList.add(rs.getColumnName(i) + ":\"" + rs.getString(i) + "\"");
+                            rowsList.add(rs.getColumnName(i) + ":" + JSONObject.quote(String.valueOf(rs.getString(i))));
                         }
-                        dataList.add(rowsList.toString().replace("[", "{").replace("]", "}"));
+                        dataList.add("{" + TextUtils.join(", ", rowsList) + "}");
                     }
                     rs.close();
                     database.close();

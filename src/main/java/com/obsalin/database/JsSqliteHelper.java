@@ -98,7 +98,7 @@ public class JsSqliteHelper extends DataBase {
                         while (rs.moveToNext()) {
                             ArrayList<String> rowsList = new ArrayList<>();
                             for(int i=0;i < len;i++) {
-                                rowsList.add("\"" + rs.getColumnName(i) + "\":\"" + rs.getString(i) + "\"");
+                                rowsList.add("\"" + rs.getColumnName(i) + "\":" + JSONObject.quote(String.valueOf(rs.getString(i))));
                             }
                             String json= Arrays.toString(rowsList.toArray()).substring(1);
                             dataList.add("{"+json.substring(0,json.length()-1)+"}");
@@ -119,7 +119,7 @@ public class JsSqliteHelper extends DataBase {
                         ArrayList<String> rowsList = new ArrayList<>();
                         if (rs.moveToNext()) {
                             for(int i=0;i < len;i++) {
-                                rowsList.add("\""+rs.getColumnName(i) + "\":\"" + rs.getString(i) + "\"");
+                                rowsList.add("\""+rs.getColumnName(i) + "\":" + JSONObject.quote(String.valueOf(rs.getString(i))));
                             }
                         }
                         rs.close();
@@ -131,7 +131,8 @@ public class JsSqliteHelper extends DataBase {
                 database.close();
             }
         } catch (Exception ex) {
-            Log.v("onSqlError", ex.getMessage());
+            Log.v("onSqlError", "" + ex.getMessage());
+            this.dispose();
             bundle.putString("adapter", "onSqlError");
             bundle.putString("error", ex.getMessage());
         }

@@ -48,20 +48,20 @@ public class DatabaseTest {
         JSONObject first = sqlite("append", "{\"name\":\"ann\",\"age\":\"30\"}");
         assertEquals("onSqlAppend", first.getString("adapter"));
         assertEquals(1, first.getInt("autoid"));
-        assertEquals(2, sqlite("append", "{\"name\":\"bob\",\"age\":\"40\"}").getInt("autoid"));
+        assertEquals(2, sqlite("append", "{\"name\":\"b\\\"o\\\\b\",\"age\":\"40\"}").getInt("autoid"));
 
         assertEquals("onSqlUpdate", sqlite("update", "{\"age\":\"31\"}", "id=?", "1", "", "").getString("adapter"));
         JSONObject query = sqlite("query", "{}", null, "", "name,age", "id desc");
         assertEquals("onSqlQuery", query.getString("adapter"));
         JSONArray rows = new JSONArray(query.getString("data"));
         assertEquals(2, rows.length());
-        assertEquals("bob", rows.getJSONObject(0).getString("name"));
+        assertEquals("b\"o\\b", rows.getJSONObject(0).getString("name"));
         assertEquals("31", rows.getJSONObject(1).getString("age"));
         assertEquals(2, rows.getJSONObject(0).length());
 
         JSONObject firstRow = sqlite("get_first_rows", "{}", "age>?", "35", "", "");
         assertEquals("onSqlGetFirstRows", firstRow.getString("adapter"));
-        assertEquals("bob", new JSONObject(firstRow.getString("data")).getString("name"));
+        assertEquals("b\"o\\b", new JSONObject(firstRow.getString("data")).getString("name"));
 
         assertEquals("onSqlDelete", sqlite("delete", "{}", "name=?", "ann", "", "").getString("adapter"));
         assertEquals(1, new JSONArray(sqlite("query", "{}").getString("data")).length());
@@ -102,8 +102,8 @@ public class DatabaseTest {
                 .put("where", "").put("fields", "");
         assertEquals("1", page.call("sql", call.put("action", "append").put("keyvalue", "{\"body\":\"one\"}").toString()));
         assertEquals("2", page.call("sql", call.put("keyvalue", "{\"body\":\"two\"}").toString()));
-        assertEquals("{}", page.call("sql", call.put("action", "update").put("keyvalue", "{\"body\":\"uno\"}").put("where", "id=1").toString()));
+        assertEquals("{}", page.call("sql", call.put("action", "update").put("keyvalue", "{\"body\":\"[u] \\\"no\\\"\"}").put("where", "id=1").toString()));
         assertEquals("{}", page.call("sql", call.put("action", "delete").put("keyvalue", "{}").put("where", "id=2").toString()));
-        assertEquals("[{id:\"1\", body:\"uno\"}]", page.call("sql", call.put("action", "select").put("where", "").toString()));
+        assertEquals("[{id:\"1\", body:\"[u] \\\"no\\\"\"}]", page.call("sql", call.put("action", "select").put("where", "").toString()));
     }
 }
