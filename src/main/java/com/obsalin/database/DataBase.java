@@ -38,7 +38,7 @@ public class DataBase extends SqliteHelper {
         if (database != null && database.isOpen()){
             database.close();
             database=null;
-        };
+        }
         database = this.getReadableDatabase();
         this.tabelname = tabelname;
         database.execSQL("create table if not exists " + this.tabelname + "(" + fielditem + ")");
@@ -90,10 +90,10 @@ public class DataBase extends SqliteHelper {
         return this;
     }
     public DataBase keyvalue(JSONObject json) {
-        Iterator<?> keys = json.keys();
+        Iterator<String> keys = json.keys();
         try {
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 String value = json.getString(key);
                 this.keyvalue(key, value);
             }

@@ -72,7 +72,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
             }
 
             // 清晰度
-            rate = (int) jsondict.getInt("rate", 1);
+            rate = jsondict.getInt("rate", 1);
 
             // 帧率
             if (!jsondict.containsKey("framerate")) {
@@ -85,10 +85,10 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                 jsondict.putInt("bitrate", 1024 * 1024);
             }
 
-            surfacePicker = (RelativeLayout) findViewById(R.id.surfacePicker);
+            surfacePicker = findViewById(R.id.surfacePicker);
 
             DisplayMetrics dm = AppConfig.displayMetrics(this);
-            surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+            surfaceView = findViewById(R.id.surfaceView);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
             // Scales the screen height by 240/320: a height of 1920 gives 1440.
             params.height = (int) (dm.heightPixels * 1.0 / 320 * 240);
@@ -100,10 +100,10 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
             surfaceHolder.setFixedSize(rate * 320, rate * 240);
             surfaceHolder.addCallback(this);
 
-            progressBar = (ProgressBar) findViewById(R.id.vedioRecordProgressBar);
-            progressText = (TextView) findViewById(R.id.vedioRecordProgressText);
+            progressBar = findViewById(R.id.vedioRecordProgressBar);
+            progressText = findViewById(R.id.vedioRecordProgressText);
 
-            videorecordpaybtn = (ImageView) findViewById(R.id.vedioRecordPlayBtn);
+            videorecordpaybtn = findViewById(R.id.vedioRecordPlayBtn);
             videorecordpaybtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -134,9 +134,9 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                         mediaPlayer.setOnTimeUpdate(new OnTimeUpdate() {
                             @Override
                             public void Timeupdate() {
-                                progressBar.setMax((int) (mediaPlayer.getDuration() / 1000));
+                                progressBar.setMax(mediaPlayer.getDuration() / 1000);
                                 // Adding 500 ms rounds to the nearest second: 2600 ms shows as 3.
-                                progressBar.setProgress((int) ((mediaPlayer.getCurrentPosition() + 500) / 1000));
+                                progressBar.setProgress((mediaPlayer.getCurrentPosition() + 500) / 1000);
                                 // The text is set through handler so the view is updated on the
                                 // main thread.
                                 handler.post(new Runnable() {
@@ -173,9 +173,9 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                 }
             });
 
-            recordVideoBtn = (ImageView) findViewById(R.id.recordVideoBtn);
-            cameraSwitchBtn = (ImageView) findViewById(R.id.CameraSwitchBtn);
-            videoUploadBtn = (ImageView) findViewById(R.id.vedioUploadBtn);
+            recordVideoBtn = findViewById(R.id.recordVideoBtn);
+            cameraSwitchBtn = findViewById(R.id.CameraSwitchBtn);
+            videoUploadBtn = findViewById(R.id.vedioUploadBtn);
             cameraSwitchBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -458,10 +458,9 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 
     @Override
     public void onInfo(MediaRecorder mr, int what, int extra) {
-        // 800 is MediaRecorder's info code for the max duration being reached. It can arrive
-        // alongside the countdown's own stop; VideoRecordStop only touches the recorder while it
-        // is non-null.
-        if (what == 800) {
+        // The max duration being reached can arrive alongside the countdown's own stop;
+        // VideoRecordStop only touches the recorder while it is non-null.
+        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
             VideoRecordStop();
         }
     }

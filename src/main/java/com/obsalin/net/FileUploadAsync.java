@@ -103,7 +103,7 @@ public class FileUploadAsync extends AsyncTask<Void, Long, Void> {
                 FileBody bin = new FileBody(file);
                 httpFiles.addPart("upfile", bin);
 
-                filesize = new Long(httpFiles.getContentLength()).intValue();
+                filesize = (int) httpFiles.getContentLength();
                 //检测上传文件大小
                 if (filesize > this.params.getInt("maxsize", 1024 * 1024 * 100)) throw new Exception("上传文件大小默认最大100M，请设置参数：maxsize！");
 

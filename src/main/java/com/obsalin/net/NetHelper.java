@@ -64,7 +64,7 @@ public class NetHelper {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (inetAddress instanceof Inet4Address && !inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -81,7 +81,7 @@ public class NetHelper {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (inetAddress instanceof Inet6Address && !inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString().replace("%wlan0", "").replace("%dummy0", "");
+                        return inetAddress.getHostAddress().replace("%wlan0", "").replace("%dummy0", "");
                     }
                 }
             }
@@ -97,7 +97,7 @@ public class NetHelper {
         WifiManager wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
 
         // Only filled in when WiFi is enabled
-        if (wifiManager.isWifiEnabled() == true) {
+        if (wifiManager.isWifiEnabled()) {
             WifiInfo info = wifiManager.getConnectionInfo();
             map.putString("netname", info.getSSID());
             map.putString("routermac", info.getBSSID());

@@ -33,10 +33,10 @@ public class NotityHelper {
         builder.setAutoCancel(true);
         builder.setSmallIcon(icon == 0 ? R.drawable.ic_launcher : icon);
 
-        // Both flags take every system default (-1). Vibrate alone plays 2 s on, 1 s off, twice,
+        // Both flags take every system default. Vibrate alone plays 2 s on, 1 s off, twice,
         // with no initial delay.
         if (vibrate && toneplay) {
-            builder.setDefaults(-1);
+            builder.setDefaults(Notification.DEFAULT_ALL);
         } else if (vibrate) {
             builder.setVibrate(new long[]{0, 2 * 1000, 1 * 1000, 2 * 1000, 1 * 1000});
         } else if (toneplay) {

@@ -27,7 +27,7 @@ public class AliPayWebView extends Activity {
         getWindow();
         setContentView(R.layout.activity_ali_pay);
         Bundle bundle = getIntent().getExtras();
-        final ImageButton backbtn = (ImageButton) findViewById(R.id.paywebviewback);
+        final ImageButton backbtn = findViewById(R.id.paywebviewback);
         // Visible on start; the handler below then shows or hides it for each URL.
         backbtn.setVisibility(View.VISIBLE);
         backbtn.setOnClickListener(new View.OnClickListener() {
@@ -47,7 +47,7 @@ public class AliPayWebView extends Activity {
         };
 
 
-        webView = (WebView) findViewById(R.id.rsseasywebview);
+        webView = findViewById(R.id.rsseasywebview);
         webView.getBackground().setAlpha(0);
         jsAdapter = new JsAdapterHelper(this, webView);
         // The handler is installed before this client and the first load, so the first URL's

@@ -38,7 +38,7 @@ public class PdfReader extends Activity {
                 finish();
             } else {
                 // 每页按屏幕宽度渲染成图片，依次放入 pdfpages
-                LinearLayout pages = (LinearLayout) findViewById(R.id.pdfpages);
+                LinearLayout pages = findViewById(R.id.pdfpages);
                 PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
                 int width = getResources().getDisplayMetrics().widthPixels;
                 for (int i = 0; i < renderer.getPageCount(); i++) {

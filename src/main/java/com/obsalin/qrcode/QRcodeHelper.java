@@ -3,6 +3,7 @@ package com.obsalin.qrcode;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -68,15 +69,13 @@ public class QRcodeHelper {
             // 256x256 is only the requested size. ZXing may return a larger matrix, so the loop
             // uses the matrix's own width and height.
             BitMatrix bitMatrix = qRCodeWriter.encode(qrcode, BarcodeFormat.QR_CODE, 256, 256);
-            int color_black = 0xff000000;
-            int color_white = 0xffffffff;
             int width = bitMatrix.getWidth();
             int height = bitMatrix.getHeight();
             // RGB_565 has no alpha channel, which is enough for pure black and white modules.
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             for (int posx = 0; posx < width; posx++)
                 for (int posy = 0; posy < height; posy++)
-                    bitmap.setPixel(posx, posy, bitMatrix.get(posx, posy) ? color_black : color_white);
+                    bitmap.setPixel(posx, posy, bitMatrix.get(posx, posy) ? Color.BLACK : Color.WHITE);
         } catch (Exception e) {
             e.printStackTrace();
         }

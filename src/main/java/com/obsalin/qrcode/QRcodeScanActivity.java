@@ -45,9 +45,9 @@ public class QRcodeScanActivity extends Activity implements SurfaceHolder.Callba
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrcode_scan);
-        qrcodescanarealayout = (LinearLayout) findViewById(R.id.qrcodescanarea);
+        qrcodescanarealayout = findViewById(R.id.qrcodescanarea);
         DisplayMetrics dm = AppConfig.displayMetrics(this);
-        surfaceView = (SurfaceView) findViewById(R.id.qrcodeSurfaceView);
+        surfaceView = findViewById(R.id.qrcodeSurfaceView);
         RelativeLayout.LayoutParams surfaceviewparams = (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
         surfaceView.setLayoutParams(surfaceviewparams);
         surfaceHolder = surfaceView.getHolder();
@@ -58,7 +58,7 @@ public class QRcodeScanActivity extends Activity implements SurfaceHolder.Callba
         // Extras must be present. An optional desc string replaces the text in qrcode_scan_desc.
         Bundle jsondict = getIntent().getExtras();
         if (jsondict.containsKey("desc")) {
-            TextView descview = (TextView) findViewById(R.id.qrcode_scan_desc);
+            TextView descview = findViewById(R.id.qrcode_scan_desc);
             descview.setText(jsondict.getString("desc"));
         }
 
