@@ -45,7 +45,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
     private String file_name;
     private Handler handler = new Handler();
     private Timer timer;
-    private ImageView videorecordpaybtn;
+    private ImageView videoRecordPlayBtn;
     private int rate = 1;
     MediaPlayerExtend mediaPlayer;
 
@@ -103,8 +103,8 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
             progressBar = findViewById(R.id.vedioRecordProgressBar);
             progressText = findViewById(R.id.vedioRecordProgressText);
 
-            videorecordpaybtn = findViewById(R.id.vedioRecordPlayBtn);
-            videorecordpaybtn.setOnClickListener(new View.OnClickListener() {
+            videoRecordPlayBtn = findViewById(R.id.vedioRecordPlayBtn);
+            videoRecordPlayBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -115,7 +115,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                             camera.release();
                             camera = null;
                         }
-                        videorecordpaybtn.setVisibility(View.GONE);
+                        videoRecordPlayBtn.setVisibility(View.GONE);
                         mediaPlayer = new MediaPlayerExtend();
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -156,7 +156,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
-                                videorecordpaybtn.setVisibility(View.VISIBLE);
+                                videoRecordPlayBtn.setVisibility(View.VISIBLE);
                                 // Setting the player to null lets the record button's isPlaying
                                 // check pass again.
                                 mediaPlayer.release();
@@ -213,7 +213,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                         if (camera == null) {
                             CameraSelect(false);
                         }
-                        videorecordpaybtn.setVisibility(View.GONE);
+                        videoRecordPlayBtn.setVisibility(View.GONE);
                         recordVideoBtn.setImageResource(R.mipmap.vedio_record_stop);
                         // The same button starts a recording when no recorder exists and stops it
                         // otherwise.
@@ -299,7 +299,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                     }
                 }
             });
-            videorecordpaybtn.setVisibility(View.GONE);
+            videoRecordPlayBtn.setVisibility(View.GONE);
             maxduration = jsondict.getInt("time");
             progressBar.setMax(maxduration);
             progressBar.setProgress(maxduration);
@@ -345,7 +345,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
     }
 
     public void VideoRecordStop() {
-        videorecordpaybtn.setVisibility(View.VISIBLE);
+        videoRecordPlayBtn.setVisibility(View.VISIBLE);
         recordVideoBtn.setImageResource(R.mipmap.vedio_record_reset);
         cameraSwitchBtn.setEnabled(true);
         videoUploadBtn.setEnabled(true);

@@ -151,7 +151,7 @@ public class QRcodeScanActivity extends Activity implements SurfaceHolder.Callba
                 // Stopping the preview ends further frame callbacks, so only one code is reported
                 // before beep, vibrate and finish.
                 camera.stopPreview();
-                MusicPlay.payBeep(this);
+                MusicPlay.playBeep(this);
                 Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                 vibrator.vibrate(500);
                 resultintent.putExtra("qrcode", decode);
