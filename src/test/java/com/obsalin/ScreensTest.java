@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.obsalin.core.GraphicHelper;
 import com.obsalin.notify.NotifyService;
-import com.obsalin.notify.NotityHelper;
+import com.obsalin.notify.NotifyHelper;
 import com.obsalin.pdf.PdfReader;
 import com.obsalin.qrcode.QRcodeHelper;
 import com.obsalin.qrcode.QRcodeScanActivity;
@@ -87,7 +87,7 @@ public class ScreensTest {
         boolean[][] choices = {{true, true}, {true, false}, {false, true}, {false, false}};
         int[] defaults = {Notification.DEFAULT_ALL, 0, Notification.DEFAULT_SOUND, Notification.DEFAULT_LIGHTS};
         for (int i = 0; i < choices.length; i++) {
-            NotityHelper.notity(activity, "Title", "Body", "Ticker", "order-" + i, 0, choices[i][0], choices[i][1]);
+            NotifyHelper.notify(activity, "Title", "Body", "Ticker", "order-" + i, 0, choices[i][0], choices[i][1]);
             Notification notification = shadowOf(manager).getAllNotifications().get(0);
             assertEquals(defaults[i], notification.defaults);
             assertEquals(R.drawable.ic_launcher, notification.getSmallIcon().getResId());
@@ -98,7 +98,7 @@ public class ScreensTest {
             assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
             assertEquals("order-" + i, tap.getStringExtra("notity"));
         }
-        NotityHelper.notity(activity, "T", "B", "D", "x", 0, true, false);
+        NotifyHelper.notify(activity, "T", "B", "D", "x", 0, true, false);
         assertArrayEquals(new long[]{0, 2000, 1000, 2000, 1000}, shadowOf(manager).getAllNotifications().get(0).vibrate);
         activity.getPackageManager().getServiceInfo(new ComponentName(activity, NotifyService.class), 0);
         activity.startService(new Intent(activity, NotifyService.class));

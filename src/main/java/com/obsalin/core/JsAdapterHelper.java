@@ -83,10 +83,10 @@ public class JsAdapterHelper {
                 sqlite.execute();
                 break;
             case "login":
-                LoginHelper.factoty(this).login();
+                LoginHelper.factory(this).login();
                 break;
             case "share":
-                ShareHelper.factoty(this).Share();
+                ShareHelper.factory(this).Share();
                 break;
             case "downfile":
                 if (action.equals("softupdate")) new FileDownHelper(this).softUpdate(jsondict.getString("url"));
@@ -176,7 +176,7 @@ public class JsAdapterHelper {
         Bundle extras = data != null && data.getExtras() != null ? data.getExtras() : new Bundle();
         if (extras.containsKey("key_response")) {
             // QQ 登录结果
-            LoginHelper.factoty(this).getUserInfo(extras);
+            LoginHelper.factory(this).getUserInfo(extras);
         } else if (resultCode == 50 || requestCode == 56) {
             // 扫码（qrcode）和支付的结果
             RssBundle result = new RssBundle("onActivityResult").keyvalue("requestCode", requestCode).keyvalue("resultCode", resultCode);

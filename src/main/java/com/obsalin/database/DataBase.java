@@ -23,42 +23,42 @@ public class DataBase extends SqliteHelper {
     public HashMap<String, String> tableDict = new HashMap<String, String>();
     public static SQLiteDatabase database;
     ContentValues values = new ContentValues();
-    public String tabelname;
+    public String tablename;
     private Context context;
     public Cursor rs;
     public DataBase(Context context) {
         super(context, context.getPackageName() + ".db");
         this.context = context;
     }
-    public DataBase(Context context, String tabelname, String fielditem) {
+    public DataBase(Context context, String tablename, String fielditem) {
         this(context);
-        openDB(tabelname, fielditem);
+        openDB(tablename, fielditem);
     }
-    public void openDB(String tabelname, String fielditem) {
+    public void openDB(String tablename, String fielditem) {
         if (database != null && database.isOpen()){
             database.close();
             database=null;
         }
         database = this.getReadableDatabase();
-        this.tabelname = tabelname;
-        database.execSQL("create table if not exists " + this.tabelname + "(" + fielditem + ")");
+        this.tablename = tablename;
+        database.execSQL("create table if not exists " + this.tablename + "(" + fielditem + ")");
     }
     public void Drop(){
-        database.execSQL("drop table "+tabelname);
+        database.execSQL("drop table "+tablename);
     }
     public void Dump() throws Exception {
         // 表的建表语句和每行一条 INSERT，写入 approot 下的 包名.sql
         StringBuilder dump = new StringBuilder();
-        Cursor cursor = database.rawQuery("select sql from sqlite_master where type='table' and name=?", new String[]{tabelname});
+        Cursor cursor = database.rawQuery("select sql from sqlite_master where type='table' and name=?", new String[]{tablename});
         if (cursor.moveToFirst()) dump.append(cursor.getString(0)).append(";\n");
         cursor.close();
-        cursor = database.rawQuery("select * from " + tabelname, null);
+        cursor = database.rawQuery("select * from " + tablename, null);
         while (cursor.moveToNext()) {
             String[] row = new String[cursor.getColumnCount()];
             for (int i = 0; i < row.length; i++) {
                 row[i] = cursor.isNull(i) ? "NULL" : cursor.getType(i) == Cursor.FIELD_TYPE_STRING ? DatabaseUtils.sqlEscapeString(cursor.getString(i)) : cursor.getString(i);
             }
-            dump.append("INSERT INTO ").append(tabelname).append(" VALUES(").append(TextUtils.join(",", row)).append(");\n");
+            dump.append("INSERT INTO ").append(tablename).append(" VALUES(").append(TextUtils.join(",", row)).append(");\n");
         }
         cursor.close();
         FileWriter writer = new FileWriter(AppConfig.approot + this.context.getPackageName() + ".sql");
@@ -115,7 +115,7 @@ public class DataBase extends SqliteHelper {
             switch ( json.getString("action")) {
                 case "append":
                     this.append();
-                    Cursor cursor = database.rawQuery("select last_insert_rowid() from " + this.tabelname, null);
+                    Cursor cursor = database.rawQuery("select last_insert_rowid() from " + this.tablename, null);
                     int strid = 0;
                     if (cursor.moveToFirst()) {
                         strid = cursor.getInt(0);
@@ -152,28 +152,28 @@ public class DataBase extends SqliteHelper {
         return "";
     }
     public void append()throws Exception {
-        database.insert(this.tabelname, null, values);
+        database.insert(this.tablename, null, values);
     }
     public void update(String where,String[] whereArgs) {
-        database.update(this.tabelname, this.values, where, whereArgs);
+        database.update(this.tablename, this.values, where, whereArgs);
     }
     public void delete(String where,String[] whereArgs){
-        database.delete(this.tabelname,where,whereArgs);
+        database.delete(this.tablename,where,whereArgs);
     }
     public Cursor query(String[] columns){
-        rs=database.query(this.tabelname, columns, null, null,  null, null, null);
+        rs=database.query(this.tablename, columns, null, null,  null, null, null);
         return rs;
     }
     public Cursor query(String[] columns,String where){
-        rs=database.query(this.tabelname, columns, where, null,  null, null, null);
+        rs=database.query(this.tablename, columns, where, null,  null, null, null);
         return rs;
     }
     public Cursor query(String[] columns,String where,String[] whereargs,String groupby,String groupargs,String orderby){
-        rs=database.query(this.tabelname, columns, where, whereargs,  groupby, groupargs, orderby);
+        rs=database.query(this.tablename, columns, where, whereargs,  groupby, groupargs, orderby);
         return rs;
     }
     public Cursor query(String[] columns,String where,String[] whereargs,String groupby,String groupargs,String orderby,String limit){
-        rs=database.query(this.tabelname, columns, where, whereargs,  groupby, groupargs, orderby,limit);
+        rs=database.query(this.tablename, columns, where, whereargs,  groupby, groupargs, orderby,limit);
         return rs;
     }
     public Cursor rawQuery(String sql) {

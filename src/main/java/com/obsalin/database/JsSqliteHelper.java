@@ -68,7 +68,7 @@ public class JsSqliteHelper extends DataBase {
                         break;
                     case "append":
                         this.append();
-                        Cursor rs= database.rawQuery("select last_insert_rowid() from " + this.tabelname,null);
+                        Cursor rs= database.rawQuery("select last_insert_rowid() from " + this.tablename,null);
                         int strid = 0;
                         if (rs.moveToFirst()) {
                             strid = rs.getInt(0);

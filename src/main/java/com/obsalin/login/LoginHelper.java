@@ -14,7 +14,7 @@ public class LoginHelper {
 
     public void getUserInfo(Bundle bundle){}
 
-    public static  LoginHelper factoty(JsAdapterHelper jsAdapter) {
+    public static  LoginHelper factory(JsAdapterHelper jsAdapter) {
         LoginHelper loginHelper;
         switch (jsAdapter.jsondict.getString("action")){
             case "appqq":

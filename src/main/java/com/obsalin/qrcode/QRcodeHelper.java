@@ -38,20 +38,20 @@ public class QRcodeHelper {
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         LuminanceSource luminanceSource = new RGBLuminanceSource(width, height, pixels);
         // HybridBinarizer picks a threshold per local block rather than one for the whole image.
-        BinaryBitmap binaryBimap = new BinaryBitmap(new HybridBinarizer(luminanceSource));
-        return decode(binaryBimap);
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(luminanceSource));
+        return decode(binaryBitmap);
     }
 
     /**
      * 二维码 解析
      */
-    public static String decode(BinaryBitmap binaryBimap) {
+    public static String decode(BinaryBitmap binaryBitmap) {
         // Returns an empty string, not an exception, when no code is found or decoding fails.
         // Callers test isEmpty.
         String qrcodeResult = "";
         try {
             QRCodeReader qRCodeReader = new QRCodeReader();
-            Result result = qRCodeReader.decode(binaryBimap);
+            Result result = qRCodeReader.decode(binaryBitmap);
             qrcodeResult = result.getText();
         } catch (Exception e) {
             e.printStackTrace();

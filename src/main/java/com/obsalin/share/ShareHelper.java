@@ -15,12 +15,12 @@ public class ShareHelper {
 
     public void Share() {}
 
-    public static ShareHelper factoty(JsAdapterHelper jsAdapter) {
+    public static ShareHelper factory(JsAdapterHelper jsAdapter) {
         ShareHelper shareHelper;
         switch (jsAdapter.jsondict.getString("action")) {
             case "appqq":
             case "appqzone":
-                shareHelper = new TententShare(jsAdapter);
+                shareHelper = new TencentShare(jsAdapter);
                 break;
             case "appwxsession":
             case "appwxfavorite":

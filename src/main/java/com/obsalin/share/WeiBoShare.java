@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.obsalin.core.AppConfig;
 import com.obsalin.core.JsAdapterHelper;
-import com.obsalin.net.HttpConnctionHelper;
+import com.obsalin.net.HttpConnectionHelper;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -59,7 +59,7 @@ public class WeiBoShare extends ShareHelper implements WbShareCallback {
                     weiboMessage.textObject.title = jsondict.getString("title");
                     weiboMessage.textObject.text = jsondict.getString("desc");
                     weiboMessage.imageObject = new ImageObject();
-                    weiboMessage.imageObject.setThumbImage(new HttpConnctionHelper(jsondict.getString("imgurl"), new Handler()).getimage());
+                    weiboMessage.imageObject.setThumbImage(new HttpConnectionHelper(jsondict.getString("imgurl"), new Handler()).getimage());
                     shareHandler.shareMessage(weiboMessage, true);
                 }
             }).start();

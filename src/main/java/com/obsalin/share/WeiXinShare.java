@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.obsalin.core.AppConfig;
 import com.obsalin.core.EncryptHelper;
 import com.obsalin.core.JsAdapterHelper;
-import com.obsalin.net.HttpConnctionHelper;
+import com.obsalin.net.HttpConnectionHelper;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -36,7 +36,7 @@ public class WeiXinShare extends ShareHelper {
                     WXMediaMessage wxMediaMessage = new WXMediaMessage(wxWebpageObject);
                     wxMediaMessage.title = jsondict.getString("title");
                     wxMediaMessage.description = jsondict.getString("desc");
-                    wxMediaMessage.setThumbImage(new HttpConnctionHelper(jsondict.getString("imgurl"), new Handler()).getimage());
+                    wxMediaMessage.setThumbImage(new HttpConnectionHelper(jsondict.getString("imgurl"), new Handler()).getimage());
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     // The MD5 of a random double gives each request its own transaction id.
                     req.transaction = EncryptHelper.Md5(Math.random() + "");

@@ -12,16 +12,16 @@ import com.obsalin.R;
 /**
  * @Description 消息框
  */
-public class NotityHelper {
+public class NotifyHelper {
 
     /**
      * Shorthand with icon 0 and both vibration and sound on, so the full system defaults apply.
      */
-    public static void notity(Context context, String title, String content, String desc, String notity) {
-        notity(context, title, content, desc, notity, 0, true, true);
+    public static void notify(Context context, String title, String content, String desc, String notity) {
+        notify(context, title, content, desc, notity, 0, true, true);
     }
 
-    public static void notity(Context context, String title, String content, String desc, String notity, int icon, boolean vibrate, boolean toneplay) {
+    public static void notify(Context context, String title, String content, String desc, String notity, int icon, boolean vibrate, boolean toneplay) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         // Reopens the caller's own class with the notity extra. SINGLE_TOP reuses the instance

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 /**
  * 分享
  */
-public class TententShare extends ShareHelper {
-    public TententShare(JsAdapterHelper jsAdapter) {
+public class TencentShare extends ShareHelper {
+    public TencentShare(JsAdapterHelper jsAdapter) {
         super(jsAdapter);
     }
 

@@ -8,11 +8,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class HttpConnctionHelper {
+public class HttpConnectionHelper {
     String url;
     Handler handler;
 
-    public HttpConnctionHelper(String url, Handler handler) {
+    public HttpConnectionHelper(String url, Handler handler) {
         this.url = url;
         this.handler = handler;
     }
