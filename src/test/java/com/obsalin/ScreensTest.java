@@ -58,12 +58,14 @@ public class ScreensTest {
         QRcodeHelper.encode("from a file", dir + "code.png");
         assertEquals("from a file", QRcodeHelper.decode(dir + "code.png"));
 
-        Bitmap logo = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
-        logo.eraseColor(Color.RED);
+        Bitmap logo = Bitmap.createBitmap(36, 36, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(Color.rgb(230, 120, 0));
         GraphicHelper.save(logo, dir + "logo.png");
-        QRcodeHelper.encodeLogo("with a logo", dir + "logo.png", dir + "logo-code.png");
-        assertEquals("with a logo", QRcodeHelper.decode(dir + "logo-code.png"));
-        assertEquals(Color.RED, BitmapFactory.decodeFile(dir + "logo-code.png").getPixel(128, 128));
+        String url = "https://example.org/parcel?id=7731&by=bar";
+        QRcodeHelper.encodeLogo(url, dir + "logo.png", dir + "logo-code.png");
+        assertEquals(url, QRcodeHelper.decode(dir + "logo-code.png"));
+        // The code is RGB_565, so only the logo's red, neither black's nor white's, is compared.
+        assertEquals(230, Color.red(BitmapFactory.decodeFile(dir + "logo-code.png").getPixel(128, 128)));
         assertEquals("", QRcodeHelper.decode(dir + "none.png"));
 
         assertEquals("", QRcodeHelper.decode(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));

@@ -7,6 +7,7 @@ import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
@@ -14,7 +15,10 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.obsalin.core.GraphicHelper;
+
+import java.util.Collections;
 
 public class QRcodeHelper {
 
@@ -63,12 +67,20 @@ public class QRcodeHelper {
      * 二维码编码
      */
     public static Bitmap encode(String qrcode) {
+        return encode(qrcode, ErrorCorrectionLevel.L);
+    }
+
+    /**
+     * 二维码编码，指定纠错级别
+     */
+    private static Bitmap encode(String qrcode, ErrorCorrectionLevel level) {
         Bitmap bitmap = null;
         try {
             QRCodeWriter qRCodeWriter = new QRCodeWriter();
             // 256x256 is only the requested size. ZXing may return a larger matrix, so the loop
             // uses the matrix's own width and height.
-            BitMatrix bitMatrix = qRCodeWriter.encode(qrcode, BarcodeFormat.QR_CODE, 256, 256);
+            BitMatrix bitMatrix = qRCodeWriter.encode(qrcode, BarcodeFormat.QR_CODE, 256, 256,
+                    Collections.singletonMap(EncodeHintType.ERROR_CORRECTION, level));
             int width = bitMatrix.getWidth();
             int height = bitMatrix.getHeight();
             // RGB_565 has no alpha channel, which is enough for pure black and white modules.
@@ -94,7 +106,8 @@ public class QRcodeHelper {
      * 有logo 编码
      */
     public static Bitmap encodeLogo(String qrcode, String logopath) {
-        Bitmap bitmap = encode(qrcode);
+        // Level H lets a reader rebuild up to 30% of the modules, enough for those under the logo.
+        Bitmap bitmap = encode(qrcode, ErrorCorrectionLevel.H);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Bitmap logo = BitmapFactory.decodeFile(logopath);
